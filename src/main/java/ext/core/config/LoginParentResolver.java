@@ -1,0 +1,54 @@
+package ext.core.config;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.MethodParameter;
+import org.springframework.stereotype.Component;
+import org.springframework.web.bind.support.WebDataBinderFactory;
+import org.springframework.web.context.request.NativeWebRequest;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.method.support.HandlerMethodArgumentResolver;
+import org.springframework.web.method.support.ModelAndViewContainer;
+
+import sl.app.api.login.service.ILoginService;
+import sl.exception.parent.ParentNotFoundException;
+import sl.model.annotation.LoginParent;
+import sl.model.api.login.LoginUserDetail;
+import sl.model.api.login.LoginUserDto;
+import sl.model.controller.R;
+import sl.model.domain.parent.Parent;
+import sl.rpc.login.ILoginRpc;
+
+@Component
+public class LoginParentResolver implements HandlerMethodArgumentResolver {
+
+    @Autowired
+    private ILoginRpc loginRpc;
+
+    @Autowired
+    private ILoginService loginService;
+
+    @Autowired
+    private HttpServletResponse response;
+
+    @Override
+    public boolean supportsParameter(MethodParameter parameter) {
+        return parameter.getParameterAnnotation(LoginParent.class) != null;
+    }
+
+    @Override
+    public Parent resolveArgument(MethodParameter parameter, ModelAndViewContainer container, NativeWebRequest request, WebDataBinderFactory factory) throws Exception {
+        // Expects the request attribute "user" to hold a LoginUserDto; any other type fails the
+        // cast.
+        LoginUserDto user = (LoginUserDto) request.getAttribute("user", RequestAttributes.SCOPE_REQUEST);
+        LoginUserDetail userDetail = loginRpc.draw(user);
+        Parent parent = null;
+        try {
+            parent = loginService.getParent(userDetail);
+        } catch (ParentNotFoundException e) {
+            AuthorizationInterceptor.output(R.error(402, "登陆用户不是家长角色"), response);
+        }
+        return parent;
+    }
+}
