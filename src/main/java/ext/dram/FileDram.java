@@ -59,9 +59,9 @@ public class FileDram {
             int sends = audioHeader.getTrackLength() % 60;
             // 总秒数除 60 得到分钟数
             int min = audioHeader.getTrackLength() / 60;
-            // Seconds are not zero-padded: a 125-second track gives "2:5". Read failures print the
-            // stack trace and return null.
-            return StrUtil.format("{}:{}", min, sends);
+            // Seconds are padded to two digits: a 125-second track gives "2:05". Read failures
+            // print the stack trace and return null.
+            return StrUtil.format("{}:{}", min, StrUtil.padPre(String.valueOf(sends), 2, '0'));
         } catch (CannotReadException | IOException | TagException | ReadOnlyFileException | InvalidAudioFrameException e) {
             e.printStackTrace();
         }
@@ -73,15 +73,20 @@ public class FileDram {
      * 转化文件
      */
     public File converFile(MultipartFile file) throws IOException {
-        // The suffix keeps the dot, so "a.mp3" gives ".mp3". A name without a dot makes
-        // substring(-1) throw.
-        String suffix = file.getOriginalFilename().substring(file.getOriginalFilename().lastIndexOf("."));
+        // The suffix keeps the dot, so "a.mp3" gives ".mp3". A name without a dot gets no suffix.
+        int dot = file.getOriginalFilename().lastIndexOf(".");
+        String suffix = dot < 0 ? "" : file.getOriginalFilename().substring(dot);
         // Rejecting separators keeps the temp file name a single path part under the temp
         // directory.
         if (!isPlainNamePart(suffix)) {
             throw new IOException("invalid file name: " + file.getOriginalFilename());
         }
-        File filetemp = new File(StrFormatter.format("{}{}{}", System.getProperty("java.io.tmpdir"), UUID.fastUUID().toString(), suffix));
+        File filetemp = new File(System.getProperty("java.io.tmpdir"), StrFormatter.format("{}{}", UUID.fastUUID().toString(), suffix));
+        // The upload is written to the temp file, then compressed in place. It is not deleted
+        // here, so the caller owns it.
+        try (FileOutputStream st = new FileOutputStream(filetemp)) {
+            IOUtils.copy(file.getInputStream(), st);
+        }
         try {
             Thumbnails.of(filetemp)
                     .scale(1)
@@ -89,10 +94,6 @@ public class FileDram {
                     .toFile(filetemp);
         } catch (Exception e) {
             // compression is best effort
-        }
-        // The upload overwrites the temp file. It is not deleted here, so the caller owns it.
-        try (FileOutputStream st = new FileOutputStream(filetemp)) {
-            IOUtils.copy(file.getInputStream(), st);
         }
         return filetemp;
     }
@@ -115,7 +116,7 @@ public class FileDram {
             if (!isPlainNamePart(exname)) {
                 return;
             }
-            File filetemp = new File(StrFormatter.format("{}{}.{}", System.getProperty("java.io.tmpdir"), UUID.fastUUID().toString(), exname));
+            File filetemp = new File(System.getProperty("java.io.tmpdir"), StrFormatter.format("{}.{}", UUID.fastUUID().toString(), exname));
             // The payload is the part after the comma.
             Base64.decodeToFile(base64.split(",")[1], filetemp);
 

@@ -26,7 +26,7 @@ public class SchoolResolver implements HandlerMethodArgumentResolver {
 
     @Override
     public boolean supportsParameter(MethodParameter parameter) {
-        return parameter.getParameterType().isAssignableFrom(LoginSchool.class);
+        return parameter.getParameterAnnotation(LoginSchool.class) != null;
     }
 
     @Override

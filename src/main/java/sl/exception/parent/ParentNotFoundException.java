@@ -1,0 +1,4 @@
+package sl.exception.parent;
+
+public class ParentNotFoundException extends Exception {
+}
