@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFileFormat;
@@ -164,7 +165,7 @@ class ExtApplicationTest {
 
         // a noisy JPEG at ImageIO's default quality shrinks when recompressed at 0.4
         BufferedImage noise = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        noise.setRGB(0, 0, 64, 64, new java.util.Random(1).ints(64 * 64).toArray(), 0, 64);
+        noise.setRGB(0, 0, 64, 64, new Random(1).ints(64 * 64).toArray(), 0, 64);
         ByteArrayOutputStream jpg = new ByteArrayOutputStream();
         ImageIO.write(noise, "jpg", jpg);
         File image = fileDram.converFile(new MockMultipartFile("file", "b.jpg", null, jpg.toByteArray()));
