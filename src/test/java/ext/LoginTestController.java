@@ -1,5 +1,7 @@
 package ext;
 
+import java.util.Objects;
+
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -12,7 +14,7 @@ import sl.model.domain.school.School;
 import sl.model.domain.worker.Worker;
 
 /**
- * The caller of the login chain in the tests.
+ * The caller of the login chain in the tests; its handlers rely on getting a parent or worker.
  */
 @RestController
 public class LoginTestController {
@@ -24,12 +26,12 @@ public class LoginTestController {
 
     @GetMapping("/api/parent")
     public Parent parent(@LoginParent Parent parent) {
-        return parent;
+        return Objects.requireNonNull(parent);
     }
 
     @GetMapping("/api/worker")
     public Worker worker(@LoginWorker Worker worker) {
-        return worker;
+        return Objects.requireNonNull(worker);
     }
 
     @GetMapping("/api/school")

@@ -10,6 +10,8 @@ import org.springframework.web.context.request.NativeWebRequest;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.method.support.HandlerMethodArgumentResolver;
 import org.springframework.web.method.support.ModelAndViewContainer;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.ModelAndViewDefiningException;
 
 import sl.app.api.login.service.ILoginService;
 import sl.exception.parent.ParentNotFoundException;
@@ -48,6 +50,9 @@ public class LoginParentResolver implements HandlerMethodArgumentResolver {
             parent = loginService.getParent(userDetail);
         } catch (ParentNotFoundException e) {
             AuthorizationInterceptor.output(R.error(402, "登陆用户不是家长角色"), response);
+            // The reply is written, so the request ends here: a view that writes nothing stands in for
+            // the handler, which does not run.
+            throw new ModelAndViewDefiningException(new ModelAndView((model, req, res) -> { }));
         }
         return parent;
     }
