@@ -27,7 +27,7 @@ public class WebConfig implements WebMvcConfigurer {
     @Autowired
     private LoginParentResolver loginParentResolver;
     @Autowired
-    private LoginWorderResolver loginWorkerResolver;
+    private LoginWorkerResolver loginWorkerResolver;
 
     @Override
     public void addInterceptors(InterceptorRegistry registry) {

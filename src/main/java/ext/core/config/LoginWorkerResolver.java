@@ -23,7 +23,7 @@ import sl.model.domain.worker.Worker;
 import sl.rpc.login.ILoginRpc;
 
 @Component
-public class LoginWorderResolver implements HandlerMethodArgumentResolver {
+public class LoginWorkerResolver implements HandlerMethodArgumentResolver {
 
     @Autowired
     private ILoginRpc loginRpc;
