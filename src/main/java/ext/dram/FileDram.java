@@ -56,12 +56,12 @@ public class FileDram {
             AudioHeader audioHeader = read.getAudioHeader();
 
             // 从总秒数里扣掉分钟后，得到当前秒数
-            int sends = audioHeader.getTrackLength() % 60;
+            int seconds = audioHeader.getTrackLength() % 60;
             // 总秒数除 60 得到分钟数
             int min = audioHeader.getTrackLength() / 60;
             // Seconds are padded to two digits: a 125-second track gives "2:05". Read failures
             // print the stack trace and return null.
-            return StrUtil.format("{}:{}", min, StrUtil.padPre(String.valueOf(sends), 2, '0'));
+            return StrUtil.format("{}:{}", min, StrUtil.padPre(String.valueOf(seconds), 2, '0'));
         } catch (CannotReadException | IOException | TagException | ReadOnlyFileException | InvalidAudioFrameException e) {
             e.printStackTrace();
         }
